@@ -1,0 +1,41 @@
+package es.solbedex.logging.utilities;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import org.apache.log4j.Logger;
+
+public final class UtilsFile {
+    /** Logger */
+    private static final Logger LOGGER = Logger.getLogger(UtilsFile.class);
+    /** constant for buffer size */
+    static final int BUFFER_SIZE = 1024;
+
+    /**
+     * Private constructor; this is a utility class.
+     */
+    private UtilsFile() {
+        super();
+    }
+
+    public static void writeFile(final byte[] data, final String filename) {
+
+        if (data != null && UtilsValidation.isValid(filename)) {
+            try (FileOutputStream fos = new FileOutputStream(new File(filename));
+                 ByteArrayInputStream bais = new ByteArrayInputStream(data)){
+
+                final byte[] buffer = new byte[BUFFER_SIZE];
+                for (int bytesReaded = 0; (bytesReaded = bais.read(buffer)) >= 0;) {
+                    fos.write(buffer, 0, bytesReaded);
+                }
+            } catch (IOException e) {
+                LOGGER.error(e);
+            }
+        } else {
+            LOGGER.error("Error");
+        }
+    }
+
+}
