@@ -4,9 +4,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,7 +20,6 @@ import es.solbedex.db.CertificatesModel.camposTabla;
 public class Certificates extends Table {
 	static final Logger logger = LoggerFactory.getLogger(Certificates.class.getName());
 	private static final String ERROR_CARGA_CERTIFICADOS_BD = "Se produjo un error al cargar los certificados de BBDD";
-	private static final String DATE_FORMAT = "dd/MM/yy HH:mm:ss";
 	private static final String LAST_CHANGE = " AND LAST_CHANGE > ?";
 
 	private static final String NUM_CERTS = "numcerts";
@@ -84,16 +81,7 @@ public class Certificates extends Table {
 		String sqlSelect = "SELECT ID,ALIAS,STATE,LAST_CHANGE FROM CERTIFICATE WHERE LAST_CHANGE > ?";
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
-			// lastUpdate is bound as a text string in the "dd/MM/yy HH:mm:ss" pattern, not as a
-			// Timestamp. The LAST_CHANGE comparison therefore relies on the database reading that
-			// pattern. The string uses the JVM's default time zone and a two-digit year, and it
-			// drops milliseconds. For example, a lastUpdate with 750 ms past the second is sent as
-			// that whole second, so rows changed later within the same second still count as
-			// newer. A null lastUpdate fails here, and the method returns null.
-			Date parsedDate = new Date(lastUpdate.getTime());
-			SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-			String lastUpdateFormated = sdf2.format(parsedDate);
-			preparedStatement.setString(1, lastUpdateFormated);
+			preparedStatement.setTimestamp(1, lastUpdate);
 			try (ResultSet res = preparedStatement.executeQuery()) {
 				while (res.next()) {
 					int id = res.getInt(camposTabla.ID.toString());
@@ -167,10 +155,7 @@ public class Certificates extends Table {
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
 			if (null != lastUpdate) {
-				Date parsedDate = new Date(lastUpdate.getTime());
-				SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-				String lastUpdateFormated = sdf2.format(parsedDate);
-				preparedStatement.setString(1, lastUpdateFormated);
+				preparedStatement.setTimestamp(1, lastUpdate);
 			}
 
 			try (ResultSet res = preparedStatement.executeQuery()) {
@@ -211,10 +196,7 @@ public class Certificates extends Table {
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
 			if (null != lastUpdate) {
-				Date parsedDate = new Date(lastUpdate.getTime());
-				SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-				String lastUpdateFormated = sdf2.format(parsedDate);
-				preparedStatement.setString(1, lastUpdateFormated);
+				preparedStatement.setTimestamp(1, lastUpdate);
 			}
 
 			try (ResultSet res = preparedStatement.executeQuery()) {
@@ -250,10 +232,7 @@ public class Certificates extends Table {
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
 			if (null != lastUpdate) {
-				Date parsedDate = new Date(lastUpdate.getTime());
-				SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-				String lastUpdateFormated = sdf2.format(parsedDate);
-				preparedStatement.setString(1, lastUpdateFormated);
+				preparedStatement.setTimestamp(1, lastUpdate);
 			}
 			try (ResultSet res = preparedStatement.executeQuery()) {
 				while (res.next()) {
@@ -292,10 +271,7 @@ public class Certificates extends Table {
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
 			if (null != lastUpdate) {
-				Date parsedDate = new Date(lastUpdate.getTime());
-				SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-				String lastUpdateFormated = sdf2.format(parsedDate);
-				preparedStatement.setString(1, lastUpdateFormated);
+				preparedStatement.setTimestamp(1, lastUpdate);
 			}
 
 			try (ResultSet res = preparedStatement.executeQuery()) {
@@ -330,10 +306,7 @@ public class Certificates extends Table {
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
 			if (null != lastUpdate) {
-				Date parsedDate = new Date(lastUpdate.getTime());
-				SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-				String lastUpdateFormated = sdf2.format(parsedDate);
-				preparedStatement.setString(1, lastUpdateFormated);
+				preparedStatement.setTimestamp(1, lastUpdate);
 			}
 
 			try (ResultSet res = preparedStatement.executeQuery()) {
@@ -374,10 +347,7 @@ public class Certificates extends Table {
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
 			if (null != lastUpdate) {
-				Date parsedDate = new Date(lastUpdate.getTime());
-				SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-				String lastUpdateFormated = sdf2.format(parsedDate);
-				preparedStatement.setString(1, lastUpdateFormated);
+				preparedStatement.setTimestamp(1, lastUpdate);
 			}
 
 			try (ResultSet res = preparedStatement.executeQuery()) {
@@ -419,10 +389,7 @@ public class Certificates extends Table {
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
 			if (null != lastUpdate) {
-				Date parsedDate = new Date(lastUpdate.getTime());
-				SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-				String lastUpdateFormated = sdf2.format(parsedDate);
-				preparedStatement.setString(1, lastUpdateFormated);
+				preparedStatement.setTimestamp(1, lastUpdate);
 			}
 
 			try (ResultSet res = preparedStatement.executeQuery()) {
@@ -455,10 +422,7 @@ public class Certificates extends Table {
 
 		try (Connection conn = getConn(jndiName); PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect)) {
 			if (null != lastUpdate) {
-				Date parsedDate = new Date(lastUpdate.getTime());
-				SimpleDateFormat sdf2 = new SimpleDateFormat(DATE_FORMAT);
-				String lastUpdateFormated = sdf2.format(parsedDate);
-				preparedStatement.setString(1, lastUpdateFormated);
+				preparedStatement.setTimestamp(1, lastUpdate);
 			}
 
 			try (ResultSet res = preparedStatement.executeQuery()) {

@@ -87,7 +87,7 @@ public class CustomProperties extends Table {
 		String sqlQuery = "UPDATE CONFIG_PARAMS SET config_value = 'true' WHERE config_key='flag.launch.sync'";
 		try (PreparedStatement preparedStatement = conn.prepareStatement(sqlQuery);) {
 
-			preparedStatement.executeQuery();
+			preparedStatement.executeUpdate();
 
 		} catch (Exception ex) {
 			logger.error("Se produjo un error al restablecer el flag de sincronizaci\u00F3n bajo demanda");

@@ -247,7 +247,7 @@ public class DBStatistics extends Table {
         
         if (6 < qaaDevuelto || qaaDevuelto < 0) {
         	logger.warn("El QAA devuelto es menor que cero. Se inserta un valor por defecto");
-        	qaaSolicitado = 1;
+        	qaaDevuelto = 1;
         }
         
         // Values above 99 become 0. Negative values are kept here, and later they are bound as 0
@@ -513,7 +513,7 @@ public class DBStatistics extends Table {
         
         if (6 < qaaDevuelto || qaaDevuelto < 0) {
             logger.debug("El QAA devuelto es menor que cero. Se inserta un valor por defecto");
-        	qaaSolicitado = 1;
+        	qaaDevuelto = 1;
         }
         
         if(resultado == null) {
@@ -1254,7 +1254,6 @@ public class DBStatistics extends Table {
 					break;
 	    		case "QAA solicitado":
 	    			sqlQuery += AND + StatisticsLog.camposTabla.QAA_SOLICITADO + EQUALS_QUESTION_MARK;
-					finalFilterText = "%" + filterText + "%";
 					break;
 	    		case "IdP":
 	    			sqlQuery += AND + StatisticsLog.camposTabla.IDP + LIKE_UPPER;
@@ -1262,7 +1261,6 @@ public class DBStatistics extends Table {
 					break;
 	    		case "QAA devuelto":
 	    			sqlQuery += AND + StatisticsLog.camposTabla.QAA_DEVUELTO + EQUALS_QUESTION_MARK;
-					finalFilterText = "%" + filterText + "%";
 					break;
 	    		case "Resultado":
 	    			sqlQuery += AND + StatisticsLog.camposTabla.RESULTADO + LIKE_UPPER;
@@ -1389,7 +1387,6 @@ public class DBStatistics extends Table {
 	        			break;
 	        		case "QAA solicitado":
 	        			sqlQuery += AND + StatisticsLog.camposTabla.QAA_SOLICITADO +EQUALS_QUESTION_MARK;
-	        			finalFilterText = "%" + filterText + "%";
 	        			break;
 	        		case "IdP":
 	        			sqlQuery += AND + StatisticsLog.camposTabla.IDP +LIKE_UPPER;
@@ -1397,7 +1394,6 @@ public class DBStatistics extends Table {
 	        			break;
 	        		case "QAA devuelto":
 	        			sqlQuery += AND + StatisticsLog.camposTabla.QAA_DEVUELTO + EQUALS_QUESTION_MARK;
-	        			finalFilterText = "%" + filterText + "%";
 	        			break;
 	        		case "Resultado":
 	        			sqlQuery += AND + StatisticsLog.camposTabla.RESULTADO +LIKE_UPPER;

@@ -5,9 +5,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -275,16 +273,7 @@ public class Nodes extends Table {
 		try (Connection conn = this.getConn(jndiName);
 				PreparedStatement preparedStatement = conn.prepareStatement(sqlSelect);) {
 
-			// La fecha se pasa como texto con formato dd/MM/yy HH:mm:ss
-			Date parsedDate = new Date(dateModificationParam.getTime());
-			// The bound value is text in the JVM default time zone with two-digit year and whole
-			// seconds, so milliseconds are dropped. For example, 13:05:09.750 is sent as
-			// "13:05:09". How that text compares with MODIFICATION_DATE depends on the database's
-			// conversion of the string.
-			SimpleDateFormat sdf2 = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
-			// A null dateModificationParam throws at getTime above, which the catch turns into a
-			// null result.
-			preparedStatement.setString(1, sdf2.format(parsedDate));
+			preparedStatement.setTimestamp(1, dateModificationParam);
 			
 			
 			try (ResultSet res = preparedStatement.executeQuery();) {
