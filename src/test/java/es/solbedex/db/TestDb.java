@@ -16,9 +16,7 @@ final class TestDb {
 
 	static void exec(String sql, Object... params) throws SQLException {
 		try (Connection conn = JNDIConn.makeConnection(JNDI); PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
+			bind(ps, params);
 			ps.executeUpdate();
 		}
 	}
@@ -26,12 +24,16 @@ final class TestDb {
 	/** The first column of the first row, or null when there is none. */
 	static Object value(String sql, Object... params) throws SQLException {
 		try (Connection conn = JNDIConn.makeConnection(JNDI); PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
+			bind(ps, params);
 			try (ResultSet rs = ps.executeQuery()) {
 				return rs.next() ? rs.getObject(1) : null;
 			}
+		}
+	}
+
+	private static void bind(PreparedStatement ps, Object... params) throws SQLException {
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
 		}
 	}
 
