@@ -76,11 +76,11 @@ public class Idps extends Table implements IdpsDAO{
 		    return loadIdps (rs);
 		    		    
 		}
-		catch (SQLException e) {
+		catch (Exception e) {
 			logger.error("Se produjo un error al cargar los SPs de BBDD", e);
 		}
-		// This is reached only after an SQLException, so callers get null here rather than an
-		// empty list.
+		// This is reached only after a database error or a missing connection, so callers get
+		// null here rather than an empty list.
 		return null;
 	}
 	
@@ -199,7 +199,7 @@ public class Idps extends Table implements IdpsDAO{
 				}
 		    }
 		}
-		catch (SQLException e) {
+		catch (Exception e) {
 			logger.error("Se produjo un error al cargar los SPs de BBDD", e);
 			// Null is returned only on a database error, which keeps it distinct from the empty
 			// model returned for an unknown code.
@@ -218,6 +218,10 @@ public class Idps extends Table implements IdpsDAO{
 		// compared ignoring case.
 		List<IdpsModel> idps = getIdps (sp.getId(), secLev, 1);
 		boolean isEnabled = false;
+		// On a database error there is no list, and the IdP counts as not enabled.
+		if (idps == null) {
+			return false;
+		}
 		for (IdpsModel aux: idps){
 			if (aux.getCode().equalsIgnoreCase(idpCode)){
 				isEnabled = true;

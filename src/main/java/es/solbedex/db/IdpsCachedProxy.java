@@ -56,6 +56,10 @@ public class IdpsCachedProxy implements IdpsDAO {
 		if (null == idpCodes) {
 			idpCodes = new ArrayList<String>();
 			List<IdpsModel> idps = idpDelegate.getIdps(spId);
+			// A database error gives no list: nothing is cached, so the next lookup asks again.
+			if (idps == null) {
+				return idpCodes;
+			}
 			for (IdpsModel idp : idps) {
 				idpCodes.add(idp.getCode());
 			}

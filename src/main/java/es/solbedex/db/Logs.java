@@ -150,6 +150,8 @@ public class Logs extends Table {
 					finalFilterText = "%" + filterText + "%";
 					break;
 				default:
+					// An unknown filter adds no placeholder, so it is bound as no filter at all.
+					selectedFilter = "none";
 					break;
 				}
 			}
@@ -223,11 +225,13 @@ public class Logs extends Table {
 				|| Log.camposTabla.CODE.equals(campo)) {
 			sqlQuery = "SELECT * FROM LOGS WHERE " + campo.name() + " = ?";
 		} else if (Log.camposTabla.DATE.equals(campo)) {
-			sqlQuery = "SELECT * FROM LOGS WHERE DATE(" + campo.name() + ") = ?";
+			// TRUNC on both sides compares by calendar day, as the paged date filter does.
+			sqlQuery = "SELECT * FROM LOGS WHERE TRUNC(\"" + campo.name() + "\") = TRUNC(?)";
 		} else  {
 			// A null campo fails the equals checks and throws on name() here, before the try, so
 			// the exception reaches the caller instead of producing null.
-			sqlQuery = "SELECT * FROM LOGS WHERE " + campo.name() + " LIKE ?";
+			// Quoted, as DESC is a reserved word.
+			sqlQuery = "SELECT * FROM LOGS WHERE \"" + campo.name() + "\" LIKE ?";
 			// String concatenation turns the value into text, so the LIKE branch always binds a
 			// String whatever type was passed.
 			valor = "%" + valor + "%";
@@ -316,6 +320,8 @@ public class Logs extends Table {
 				finalFilterText = "%" + filterText + "%";
 				break;
 			default:
+				// An unknown filter adds no placeholder, so it is bound as no filter at all.
+				selectedFilter = "none";
 				break;
 			}
 		}
@@ -377,14 +383,14 @@ public class Logs extends Table {
 			newType = "ERROR";
 		} else if (newType.length() > 5) {
 			logger.warn("El tipo de Log del evento es superior al tamaño máximo. Se trunca su valor: {}", newType);
-			newType = newType.substring(0, 4);
+			newType = newType.substring(0, 5);
 		}
 		if (newCode == null) {
 			logger.warn("El codigo del evento es nulo. Se inserta un valor por defecto");
 			newCode = "00001";
 		} else if (newCode.length() > 5) {
 			logger.warn("El codigo del evento es superior al tamaño máximo. Se trunca su valor: {}", newCode);
-			newCode = newCode.substring(0, 4);
+			newCode = newCode.substring(0, 5);
 		}
 		if (newDesc == null) {
 			logger.warn("La descripcion del evento es nula. Se inserta un valor por defecto");
@@ -445,14 +451,14 @@ public class Logs extends Table {
 			newType = "ERROR";
 		} else if (newType.length() > 5) {
 			logger.warn("El tipo de Log del evento es superior al tamaño máximo. Se trunca su valor: {}", newType);
-			newType = newType.substring(0, 4);
+			newType = newType.substring(0, 5);
 		}
 		if (newCode == null) {
 			logger.warn("El codigo del evento es nulo. Se inserta un valor por defecto");
 			newCode = "00001";
 		} else if (newCode.length() > 5) {
 			logger.warn("El codigo del evento es superior al tamaño máximo. Se trunca su valor: {}", newCode);
-			newCode = newCode.substring(0, 4);
+			newCode = newCode.substring(0, 5);
 		}
 		if (newDesc == null) {
 			logger.warn("La descripcion del evento es nula. Se inserta un valor por defecto");

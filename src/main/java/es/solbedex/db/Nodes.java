@@ -171,9 +171,14 @@ public class Nodes extends Table {
 			// Cierre de la conexion con la BD
 			if (conn != null) {
 				try {
-					preparedStatement.close();
-					if (!conn.isClosed()) {
-						conn.close();
+					try {
+						if (preparedStatement != null) {
+							preparedStatement.close();
+						}
+					} finally {
+						if (!conn.isClosed()) {
+							conn.close();
+						}
 					}
 				} catch (SQLException sqlExcept) {
 					logger.error("Se produjo un error al cerrar la conexion");

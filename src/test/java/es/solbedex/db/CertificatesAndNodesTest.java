@@ -78,7 +78,7 @@ public class CertificatesAndNodesTest {
 	}
 
 	@Test
-	public void nodesInsertUpdateAndQueries() {
+	public void nodesInsertUpdateAndQueries() throws Exception {
 		Nodes nodes = new Nodes(TestDb.JNDI);
 		assertEquals(1, nodes.createOrUpdateNode(node(0, "node-a", NodeStatusType.active, JANUARY), false));
 		assertEquals(1, nodes.createOrUpdateNode(node(0, "node-b", NodeStatusType.inactive, JUNE), false));
@@ -101,6 +101,13 @@ public class CertificatesAndNodesTest {
 		assertEquals(-1, nodes.createOrUpdateNode(node(0, "no-status", null, JUNE), false));
 		assertNull(nodes.getNodeByName("absent"));
 		assertNull(new Nodes(TestDb.UNKNOWN).getAllNodes());
+
+		TestDb.exec("ALTER TABLE NODE ALTER COLUMN OBSERVATIONS RENAME TO OBSERVATIONS_AWAY");
+		try {
+			assertEquals(-1, nodes.createOrUpdateNode(node(0, "node-c", NodeStatusType.active, JUNE), false));
+		} finally {
+			TestDb.exec("ALTER TABLE NODE ALTER COLUMN OBSERVATIONS_AWAY RENAME TO OBSERVATIONS");
+		}
 	}
 
 	private static List<String> names(List<NodesModel> list) {

@@ -78,9 +78,12 @@ public class LogsTest {
 	public void findsLogsByField() throws Exception {
 		logs.createLog("INFO", "00100", "alpha", "saml-a");
 		logs.createLog("WARN", "00200", "beta", "saml-b");
+		logs.createLog(Timestamp.valueOf("2026-03-05 11:00:00"), "INFO", "00300", "gamma", "saml-c");
 
 		assertCodes(logs.getLogs(Log.camposTabla.CODE, "00200"), "00200");
 		assertCodes(logs.getLogs(Log.camposTabla.SAMLID, "-a"), "00100");
+		assertCodes(logs.getLogs(Log.camposTabla.DESC, "et"), "00200");
+		assertCodes(logs.getLogs(Log.camposTabla.DATE, Timestamp.valueOf("2026-03-05 00:00:00")), "00300");
 		int id = logs.getLogs().get(1).getId();
 		assertCodes(logs.getLogs(Log.camposTabla.ID, id), "00200");
 	}

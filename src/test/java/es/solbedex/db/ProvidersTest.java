@@ -121,6 +121,7 @@ public class ProvidersTest {
 		SpsModel sp = new Sps(TestDb.JNDI).getSp("A111", "E01");
 		assertTrue(idps.isEnabledForSp("MOBILE-HIGH", sp, 3));
 		assertFalse(idps.isEnabledForSp("desk-low", sp, 3));
+		assertFalse(new Idps(TestDb.UNKNOWN).isEnabledForSp("desk-high", sp, 3));
 	}
 
 	@Test
@@ -138,6 +139,11 @@ public class ProvidersTest {
 		assertEquals(Arrays.asList("mobile-high", "desk-high"), codes(proxy.getIdps(1, 3, 1)));
 		assertTrue(proxy.isEnabledForSp("desk-high", new Sps(TestDb.JNDI).getSp("A111", "E01"), 4));
 		assertEquals(2, proxy.getIdp("desk-low").getLoa());
+
+		IdpsCachedProxy failing = new IdpsCachedProxy(new Idps(TestDb.UNKNOWN));
+		failing.setIdpsCache(ProvidersTest.<String, IdpsModel>cache());
+		failing.setSpIdpsCache(ProvidersTest.<Integer, List<String>>cache());
+		assertFalse(failing.isEnabledForSp("desk-high", new Sps(TestDb.JNDI).getSp("A111", "E01"), 4));
 	}
 
 	@Test
