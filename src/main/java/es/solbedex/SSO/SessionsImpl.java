@@ -36,7 +36,7 @@ public class SessionsImpl {
 
 	private static SessionsImpl instance = null;
 
-	public static SessionsImpl getInstance() {
+	public static synchronized SessionsImpl getInstance() {
 		if (instance == null) {
 			instance = new SessionsImpl();
 		}

@@ -53,12 +53,19 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
         
         super ();
         
-        // The pattern is read once, at construction. A pattern set afterwards is not used to build
-        // signed file names.
+        // The default pattern; activateOptions reads it again once the configuration has set it.
         String pattern = this.getDatePattern ();
         this.sdf = new SimpleDateFormat (pattern);
         
     }    
+
+    @Override
+    public void activateOptions () {
+        
+        super.activateOptions ();
+        this.sdf = new SimpleDateFormat (this.getDatePattern ());
+        
+    }
 
     @Override
     protected final void rollOver () throws IOException {
@@ -179,12 +186,11 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
             
             Properties confParameters               = new Properties ();
             
-            // If the rotated file is missing, FileNotFoundException is caught below. The
-            // properties stay empty and the deletion default applies.
+            // If the rotated file is missing, FileNotFoundException is caught below and the
+            // properties stay empty.
             try (InputStream is = new FileInputStream (logFile)) {
                 
-                // If loading fails, finally sees empty properties, and the original is deleted by
-                // default.
+                // If loading fails, nothing is signed and finally keeps the original.
                 confParameters = loadConfigs (PROPERTIES_NAME_FILE);
                 
                 String aliasCert = confParameters.getProperty (SIGN_KEYSTORE_ALIAS);
@@ -211,8 +217,8 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
                 
                 KeyStore ks = getKeyStoreSign (confParameters);
                 Certificate cert = ks.getCertificate (aliasCert);
-                // With no certificate, signature stays null. Nothing is written, but the original
-                // may still be deleted in finally.
+                // With no certificate, signature stays null. Nothing is written and the original
+                // is kept.
                 if (cert == null) {
                     
                     this.signerLogger.error ("Certficate for alias " + aliasCert + " was null in keystore " + keyStorePath);
@@ -253,8 +259,8 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
 
             } finally {
                 
-                // Runs before the signature is written and whether or not signing succeeded.
-                // Deletion is the default when the property is absent.
+                // Runs before the signature is written. The original is deleted only once it has
+                // been signed; deletion is the default when the property is absent.
                 boolean deleteOriginal = true;
             
                 if (confParameters.getProperty (SIGN_DELETE_ORIGINAL) != null){
@@ -263,7 +269,7 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
                     
                 }
                 
-                if(deleteOriginal) logFile.delete ();
+                if(deleteOriginal && signature != null) logFile.delete ();
 
             }
             
@@ -302,7 +308,7 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
      
                 UtilsFile.writeFile (signature, signatureFile.getAbsolutePath ());
 
-                this.signerLogger.trace (new Object [] {signatureFile.getAbsolutePath ()});
+                this.signerLogger.trace (signatureFile.getAbsolutePath ());
                 
             }
             

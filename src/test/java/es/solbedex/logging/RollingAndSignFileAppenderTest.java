@@ -35,6 +35,8 @@ import org.junit.rules.TemporaryFolder;
 
 public class RollingAndSignFileAppenderTest {
 
+	private static final String DAILY = "'.'yyyy-MM-dd";
+
 	private static final byte[] OLD_LOG = "entries of an earlier day\n".getBytes(StandardCharsets.UTF_8);
 
 	@Rule
@@ -66,7 +68,7 @@ public class RollingAndSignFileAppenderTest {
 	}
 
 	/** Writes the signer's settings, rolls a log left from yesterday and returns the rolled file. */
-	private File roll(Properties signer) throws Exception {
+	private File roll(Properties signer, String datePattern) throws Exception {
 		try (FileOutputStream out = new FileOutputStream(new File(repository, "LogSigner.properties"))) {
 			signer.store(out, null);
 		}
@@ -80,12 +82,13 @@ public class RollingAndSignFileAppenderTest {
 		config.setProperty("log4j.additivity.audit", "false");
 		config.setProperty("log4j.appender.SIGNED", RollingAndSignFileAppender.class.getName());
 		config.setProperty("log4j.appender.SIGNED.File", log.getAbsolutePath());
+		config.setProperty("log4j.appender.SIGNED.DatePattern", datePattern);
 		config.setProperty("log4j.appender.SIGNED.layout", "org.apache.log4j.PatternLayout");
 		PropertyConfigurator.configure(config);
 		Logger.getLogger("audit").info("first entry of today");
 
 		assertEquals("first entry of today\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
-		return new File(logs, "audit.log" + new SimpleDateFormat("'.'yyyy-MM-dd").format(new Date(yesterday)));
+		return new File(logs, "audit.log" + new SimpleDateFormat(datePattern).format(new Date(yesterday)));
 	}
 
 	private static byte[] await(File csig) throws Exception {
@@ -116,7 +119,7 @@ public class RollingAndSignFileAppenderTest {
 
 	@Test
 	public void rolledLogGetsAnEnvelopingCadesSignature() throws Exception {
-		File rolled = roll(shipped());
+		File rolled = roll(shipped(), DAILY);
 		byte[] csig = await(new File(rolled.getPath() + ".csig"));
 
 		CMSSignedData signed = new CMSSignedData(csig);
@@ -132,7 +135,7 @@ public class RollingAndSignFileAppenderTest {
 		props.setProperty("sign.include.original", "false");
 		props.setProperty("sign.delete.original", "true");
 		props.setProperty("sign.output.directory", output.getAbsolutePath());
-		File rolled = roll(props);
+		File rolled = roll(props, DAILY);
 		byte[] csig = await(new File(output, rolled.getName() + ".csig"));
 
 		assertNull(new CMSSignedData(csig).getSignedContent());
@@ -144,7 +147,22 @@ public class RollingAndSignFileAppenderTest {
 	public void missingOutputFolderFallsBackToTheLogFolder() throws Exception {
 		Properties props = shipped();
 		props.setProperty("sign.output.directory", new File(folder.getRoot(), "absent").getAbsolutePath());
-		File rolled = roll(props);
+		File rolled = roll(props, DAILY);
 		verify(new CMSSignedData(await(new File(rolled.getPath() + ".csig"))));
+	}
+
+	@Test
+	public void datePatternSetByTheConfigurationNamesTheSignedFile() throws Exception {
+		File rolled = roll(shipped(), "'.'yyyy-MM-dd-HH");
+		verify(new CMSSignedData(await(new File(rolled.getPath() + ".csig"))));
+	}
+
+	@Test
+	public void rolledLogIsKeptWhenItCannotBeSigned() throws Exception {
+		File rolled = new File(logs, "audit.log.2026-01-01");
+		Files.write(rolled.toPath(), OLD_LOG);
+		new RollingAndSignFileAppender().new LogSigner(rolled.getAbsolutePath()).run();
+		assertArrayEquals(OLD_LOG, Files.readAllBytes(rolled.toPath()));
+		assertFalse(new File(rolled.getPath() + ".csig").exists());
 	}
 }

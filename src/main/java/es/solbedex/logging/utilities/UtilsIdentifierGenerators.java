@@ -41,7 +41,8 @@ public final class UtilsIdentifierGenerators {
 
     /**
      * Returns a two digits number from the local IP value (number in the
-     * range [0..99]); a random one if the local host cannot be resolved.
+     * range [0..99]); a random one if the local host cannot be resolved or
+     * its address is not a dotted IPv4 one.
      */
     private static String getTwoCipherIpRepresentation() {
         if (StringUtils.isEmpty(twoCipherIpRepresentation)) {
@@ -68,7 +69,7 @@ public final class UtilsIdentifierGenerators {
                     addingResult %= 100;
                     addingResult += rest;
                 }
-            } catch (UnknownHostException e) {
+            } catch (UnknownHostException | NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 addingResult = (int) (Math.random() * 99);
             }
 
