@@ -54,8 +54,7 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
         super ();
         
         // The default pattern; activateOptions reads it again once the configuration has set it.
-        String pattern = this.getDatePattern ();
-        this.sdf = new SimpleDateFormat (pattern);
+        this.sdf = new SimpleDateFormat (this.getDatePattern ());
         
     }    
 
@@ -145,7 +144,7 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
 
             if (LOGGER.isDebugEnabled ())  {
                 
-                (RollingAndSignFileAppender.LOGGER).debug ("Obtención del keyStore para la validación de la firma");
+                LOGGER.debug ("Obtención del keyStore para la validación de la firma");
                 
             }
 
@@ -179,7 +178,7 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
             
             this.signerLogger.trace ("Obtenemos el nombre corto y la cantidad de bytes que ocupa el fichero y los mostramos.");
             long numeroDeBytes = logFile.length ();
-            this.signerLogger.trace (new Long (numeroDeBytes).toString ());
+            this.signerLogger.trace (Long.toString (numeroDeBytes));
             
             byte [] signature                       = null;
             String errorMsg                         = "Error in signing thread";
@@ -201,9 +200,9 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
                 
                 if(confParameters.getProperty (SIGN_INCLUDE_ORIGINAL) != null){
                     
-                    // Boolean(String) is true only for "true" in any case; any other value means
+                    // parseBoolean is true only for "true" in any case; any other value means
                     // false.
-                    includeOriginal = new Boolean (confParameters.getProperty (SIGN_INCLUDE_ORIGINAL)).booleanValue ();
+                    includeOriginal = Boolean.parseBoolean (confParameters.getProperty (SIGN_INCLUDE_ORIGINAL));
                     
                 }
 
@@ -231,10 +230,8 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
                     PrivateKey pk = (PrivateKey) ks.getKey (aliasCert, aliasPass.toCharArray ());
                     
                     Certificate[] certs = new Certificate[1];
-                    errorMsg = new Object [] {aliasCert}.toString ();
                     certs[0] = cert;
 
-                    errorMsg = this.fullPathLogFile;
                     errorMsg = this.fullPathLogFile;
                     // The whole log is read into memory before signing.
                     byte [] dataToSign = IOUtils.toByteArray (is);
@@ -265,7 +262,7 @@ public class RollingAndSignFileAppender extends ClaveFileAppender {
             
                 if (confParameters.getProperty (SIGN_DELETE_ORIGINAL) != null){
                     
-                     deleteOriginal = new Boolean (confParameters.getProperty (SIGN_DELETE_ORIGINAL)).booleanValue ();
+                     deleteOriginal = Boolean.parseBoolean (confParameters.getProperty (SIGN_DELETE_ORIGINAL));
                     
                 }
                 
