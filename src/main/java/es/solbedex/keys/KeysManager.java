@@ -17,7 +17,6 @@ import java.util.Arrays;
 
 import javax.crypto.spec.SecretKeySpec;
 
-import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -168,8 +167,6 @@ public class KeysManager {
 
     public static SecretKeySpec genBlowFishPBEKey (String pass) throws InvalidKeySpecException {
 
-        ByteArrayOutputStream outputStream = null;
-
         try  {
 
             byte [] passValue = ObfuscatorManager.undoObfuscate(pass.getBytes(), getPasswordLong());
@@ -179,9 +176,6 @@ public class KeysManager {
         }
         catch (IOException e) {
             throw new InvalidKeySpecException ("No se pudo calcular la clave de cifrado", e);
-        }
-        finally {
-            IOUtils.closeQuietly(outputStream);
         }
 
 
