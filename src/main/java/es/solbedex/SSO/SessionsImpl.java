@@ -20,7 +20,7 @@ public class SessionsImpl {
 
 	private volatile Map<String, StatusToken> sessions = null;
 
-	private static final int CONCURRENTTHEADSSIZE = 16;
+	private static final int SESSIONS_INITIAL_CAPACITY = 16;
 
 	private static final long A_MINUTE_IN_MSEG = 60000L;
 	/**
@@ -47,7 +47,7 @@ public class SessionsImpl {
 
 		// ConcurrentHashMap rejects null keys and values, so putting a null StatusToken under a
 		// new key throws NullPointerException.
-		sessions = new ConcurrentHashMap<String, StatusToken>(CONCURRENTTHEADSSIZE);// CONCURRENTTHEADSSIZE = 16
+		sessions = new ConcurrentHashMap<String, StatusToken>(SESSIONS_INITIAL_CAPACITY);
 
 		sessions = Collections.synchronizedMap(sessions);
 
@@ -177,11 +177,10 @@ public class SessionsImpl {
 			logger.info("Tiempo m\u00e1ximo de vida (mseg) " + SESSION_MAX_LIFE);
 		}
 
-		return ((statusToken == null) ? false : isStillValid(statusToken));
+		return statusToken != null && isStillValid(statusToken);
 	}
 
 	private boolean isStillValid(StatusToken statusToken) {
-		Boolean res = true;
 		LocalDateTime currentDate = LocalDateTime.now();
 		ZonedDateTime zdt = statusToken.getCreationDate().atZone(ZoneId.systemDefault());
 
@@ -193,7 +192,7 @@ public class SessionsImpl {
 		// The comparison is strict: at exactly 3,600,000 ms after creation the session is still
 		// valid, and one ms later it is not. The creation time is read in the system default zone,
 		// the same zone LocalDateTime.now() used when it was recorded.
-		res = ((System.currentTimeMillis() - creationDateMiliSeconds > SESSION_MAX_LIFE || statusToken.getCurrentAuthTx() == null) ? false : true);
+		boolean res = !(System.currentTimeMillis() - creationDateMiliSeconds > SESSION_MAX_LIFE || statusToken.getCurrentAuthTx() == null);
 
 		if (logger.isDebugEnabled()) {
 			logger.info("Sesion " + statusToken.getId() + ((res) ? " no" : "") + " expirada.");

@@ -52,9 +52,7 @@ public class Utils {
 	                    }
 	                    // Appends the provider and returns its position, or -1 if it is already
 	                    // present. Any Throwable yields null and is logged only at debug level.
-	                    Integer res = Security.addProvider(p);
-
-	                    return res;
+	                    return Security.addProvider(p);
 	                } catch (Throwable e) {
 	                	if (logger.isDebugEnabled()) {
 	                        logger.debug("Error al agregar el proveedor " + Constants.PROVIDER_BC_NAME, e);
