@@ -26,10 +26,9 @@ public class CustomProperties extends Table {
 	 */
 	public Properties getProperties() throws Exception {
 		Properties props = new Properties();
-		Connection conn = null;
 		// The connection is opened outside try-with-resources, so the finally block below is what
 		// closes it.
-		conn = getConn(jndiName);
+		Connection conn = getConn(jndiName);
 
 		if (conn == null) {
 			throw new SQLException("Unable to connect to BBDD");
@@ -74,8 +73,7 @@ public class CustomProperties extends Table {
 	 * itself are logged and swallowed.
 	 */
 	public void resetOnDemandFlag() throws SQLException {
-		Connection conn = null;
-		conn = getConn(jndiName);
+		Connection conn = getConn(jndiName);
 
 		if (conn == null) {
 			throw new SQLException("Unable to connect to BBDD");

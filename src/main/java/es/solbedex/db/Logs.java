@@ -477,8 +477,7 @@ public class Logs extends Table {
 
 		// The connection is obtained outside the try, so an error getting it propagates as
 		// SQLException rather than becoming -1.
-		Connection conn = null;
-		conn = getConn(jndiName);
+		Connection conn = getConn(jndiName);
 		logger.debug("createLog(String newType, String newCode, String newDesc, String newAplicacion, String newUsuario).Se obtiene conexion: {}",  conn.isValid(0));
 
 		// No DATE value is sent from this overload.
