@@ -45,8 +45,7 @@ public class JKSUtil {
 	
     public static boolean containsAliasInKeyStore(KeyStore keystore, String alias) throws KeyStoreException, NoSuchAlgorithmException, CertificateException, IOException {
     	
-    	boolean exists = false;
-        exists = keystore.containsAlias(alias);
+        boolean exists = keystore.containsAlias(alias);
         
         if (exists) {
         	exists = keystore.isCertificateEntry(alias);
@@ -60,11 +59,9 @@ public class JKSUtil {
     	
     	File file = new File(keystoreLocation);
     	   
-    	KeyStore keystore = null;
-    	
     	try (FileInputStream is = new FileInputStream(file)){
     		
-            keystore = KeyStore.getInstance(KeyStore.getDefaultType());
+            KeyStore keystore = KeyStore.getInstance(KeyStore.getDefaultType());
             keystore.load(is, password.toCharArray());
             
             return keystore;

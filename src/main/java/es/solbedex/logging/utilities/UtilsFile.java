@@ -27,8 +27,8 @@ public final class UtilsFile {
                  ByteArrayInputStream bais = new ByteArrayInputStream(data)){
 
                 final byte[] buffer = new byte[BUFFER_SIZE];
-                for (int bytesReaded = 0; (bytesReaded = bais.read(buffer)) >= 0;) {
-                    fos.write(buffer, 0, bytesReaded);
+                for (int bytesRead = 0; (bytesRead = bais.read(buffer)) >= 0;) {
+                    fos.write(buffer, 0, bytesRead);
                 }
             } catch (IOException e) {
                 LOGGER.error(e);

@@ -54,7 +54,7 @@ public final class UtilsIdentifierGenerators {
 
             try {
                 inetAddress = InetAddress.getLocalHost();
-                ipNode = inetAddress.getHostAddress().toString();
+                ipNode = inetAddress.getHostAddress();
                 parts = ipNode.split(ipNumberSeparator);
 
                 final int partialAdding1 = Integer.parseInt(parts[0]) * 5;
