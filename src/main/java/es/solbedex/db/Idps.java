@@ -108,15 +108,15 @@ public class Idps extends Table implements IdpsDAO{
 
 			int logoId = rs.getInt(camposTabla.LOGO_ID.toString());
 			String enabledSp = rs.getString(camposTabla.ENABLED_FOR_SP.toString());
-			String textTittleEng = rs.getString(camposTabla.TEXT_TITLE_EN.toString());
+			String textTitleEng = rs.getString(camposTabla.TEXT_TITLE_EN.toString());
 			String textDescriptionEng = rs.getString(camposTabla.TEXT_DESCRIPTION_EN.toString());
-			String textTittleSpa = rs.getString(camposTabla.TEXT_TITLE_ES.toString());
+			String textTitleSpa = rs.getString(camposTabla.TEXT_TITLE_ES.toString());
 			String textDescriptionSpa = rs.getString(camposTabla.TEXT_DESCRIPTION_ES.toString());
-			String textTittleCat = rs.getString(camposTabla.TEXT_TITLE_CA.toString());
+			String textTitleCat = rs.getString(camposTabla.TEXT_TITLE_CA.toString());
 			String textDescriptionCat = rs.getString(camposTabla.TEXT_DESCRIPTION_CA.toString());
-			String textTittleGal = rs.getString(camposTabla.TEXT_TITLE_GL.toString());
+			String textTitleGal = rs.getString(camposTabla.TEXT_TITLE_GL.toString());
 			String textDescriptionGal = rs.getString(camposTabla.TEXT_DESCRIPTION_GL.toString());
-			String textTittleEus = rs.getString(camposTabla.TEXT_TITLE_EU.toString());
+			String textTitleEus = rs.getString(camposTabla.TEXT_TITLE_EU.toString());
 			String textDescriptionEus = rs.getString(camposTabla.TEXT_DESCRIPTION_EU.toString());
 			String organism = rs.getString(camposTabla.ORGANISM.toString());
 
@@ -131,9 +131,9 @@ public class Idps extends Table implements IdpsDAO{
 			idps.add(new IdpsModel(id, code, denomination, enabled, description,
 					idpOrder, urlRedirect, urlRegister, loa, consentScreen,
 					logoutEnabled, mobileDevice, logoId, enabledSp,
-					textTittleEng, textDescriptionEng, textTittleSpa,
-					textDescriptionSpa, textTittleCat, textDescriptionCat,
-					textTittleGal, textDescriptionGal, textTittleEus,
+					textTitleEng, textDescriptionEng, textTitleSpa,
+					textDescriptionSpa, textTitleCat, textDescriptionCat,
+					textTitleGal, textDescriptionGal, textTitleEus,
 					textDescriptionEus, organism, phone, firstname, lastname1, lastname2, email ));
 		}
 		return idps;
@@ -171,15 +171,15 @@ public class Idps extends Table implements IdpsDAO{
 
 					int logoId = rs.getInt(camposTabla.LOGO_ID.toString());
 					String enabledSp = rs.getString(camposTabla.ENABLED_FOR_SP.toString());
-					String textTittleEng = rs.getString(camposTabla.TEXT_TITLE_EN.toString());
+					String textTitleEng = rs.getString(camposTabla.TEXT_TITLE_EN.toString());
 					String textDescriptionEng = rs.getString(camposTabla.TEXT_DESCRIPTION_EN.toString());
-					String textTittleSpa = rs.getString(camposTabla.TEXT_TITLE_ES.toString());
+					String textTitleSpa = rs.getString(camposTabla.TEXT_TITLE_ES.toString());
 					String textDescriptionSpa = rs.getString(camposTabla.TEXT_DESCRIPTION_ES.toString());
-					String textTittleCat = rs.getString(camposTabla.TEXT_TITLE_CA.toString());
+					String textTitleCat = rs.getString(camposTabla.TEXT_TITLE_CA.toString());
 					String textDescriptionCat = rs.getString(camposTabla.TEXT_DESCRIPTION_CA.toString());
-					String textTittleGal = rs.getString(camposTabla.TEXT_TITLE_GL.toString());
+					String textTitleGal = rs.getString(camposTabla.TEXT_TITLE_GL.toString());
 					String textDescriptionGal = rs.getString(camposTabla.TEXT_DESCRIPTION_GL.toString());
-					String textTittleEus = rs.getString(camposTabla.TEXT_TITLE_EU.toString());
+					String textTitleEus = rs.getString(camposTabla.TEXT_TITLE_EU.toString());
 					String textDescriptionEus = rs.getString(camposTabla.TEXT_DESCRIPTION_EU.toString());
 					String organism = rs.getString(camposTabla.ORGANISM.toString());
 
@@ -192,9 +192,9 @@ public class Idps extends Table implements IdpsDAO{
 					idp = new IdpsModel(id, code, denomination, enabled, description,
 							idpOrder, urlRedirect, urlRegister, loa, consentScreen,
 							logoutEnabled, mobileDevice, logoId, enabledSp,
-							textTittleEng, textDescriptionEng, textTittleSpa,
-							textDescriptionSpa, textTittleCat, textDescriptionCat,
-							textTittleGal, textDescriptionGal, textTittleEus,
+							textTitleEng, textDescriptionEng, textTitleSpa,
+							textDescriptionSpa, textTitleCat, textDescriptionCat,
+							textTitleGal, textDescriptionGal, textTitleEus,
 							textDescriptionEus, organism, phone, firstname, lastname1, lastname2, email );
 				}
 		    }

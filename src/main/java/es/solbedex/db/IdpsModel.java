@@ -77,10 +77,10 @@ public class IdpsModel implements Serializable {
 	public IdpsModel (int id, String code, String denomination, boolean enabled,
 			String description, int order, String urlRedirect, String urlRegister,
 			int loa, boolean consentScreen, boolean logoutEnabled,
-			boolean mobileDevice, int logoId, String enabledSp, String tittleEng,
-			String descriptionEng, String tittleSpa, String descriptionSpa,
-			String tittleCat, String descriptionCat, String tittleGal,
-			String descriptionGal, String tittleEus, String descriptionEus, String organism, int phone,
+			boolean mobileDevice, int logoId, String enabledSp, String titleEng,
+			String descriptionEng, String titleSpa, String descriptionSpa,
+			String titleCat, String descriptionCat, String titleGal,
+			String descriptionGal, String titleEus, String descriptionEus, String organism, int phone,
 			String firstname, String lastname1, String lastname2, String email) {
 		super();
 		this.id = id;
@@ -97,15 +97,15 @@ public class IdpsModel implements Serializable {
 		this.mobileDevice = mobileDevice;
 		this.logoId = logoId;
 		this.enabledSp = enabledSp;
-		this.textTitleEn = tittleEng;
+		this.textTitleEn = titleEng;
 		this.textDescriptionEn = descriptionEng;
-		this.textTitleEs = tittleSpa;
+		this.textTitleEs = titleSpa;
 		this.textDescriptionEs = descriptionSpa;
-		this.textTitleCa = tittleCat;
+		this.textTitleCa = titleCat;
 		this.textDescriptionCa = descriptionCat;
-		this.textTitleGl = tittleGal;
+		this.textTitleGl = titleGal;
 		this.textDescriptionGl = descriptionGal;
-		this.textTitleEu = tittleEus;
+		this.textTitleEu = titleEus;
 		this.textDescriptionEu = descriptionEus;
 		this.organism = organism;
 		this.phone = phone;
